@@ -10,6 +10,7 @@ import com.fyber.fairbid.ads.ImpressionData;
 import com.fyber.fairbid.ads.Rewarded;
 import com.fyber.fairbid.ads.rewarded.RewardedListener;
 import com.fyber.fairbid.internal.Logger;
+import com.gallador.ironSource.AdImpressionData;
 import com.gallador.ogk.ActivityLocator;
 
 import java.util.HashSet;

@@ -69,6 +69,27 @@ public class AdImpressionData {
         return data;
     }
 
+    /**
+     * Copies FairBid's impression fields, which these fields follow one to one.
+     */
+    static public AdImpressionData FromFyberImpressionData(com.fyber.fairbid.ads.ImpressionData impressionData) {
+        AdImpressionData data = new AdImpressionData();
+        data.demandSource = impressionData.getDemandSource();
+        data.currency = impressionData.getCurrency();
+        data.netPayout = impressionData.getNetPayout();
+        data.renderingSdk = impressionData.getRenderingSdk();
+        data.renderingSdkVersion = impressionData.getRenderingSdkVersion();
+        data.networkInstanceId = impressionData.getNetworkInstanceId();
+        data.countryCode = impressionData.getCountryCode();
+        data.impressionId = impressionData.getImpressionId();
+        data.placementType = impressionData.getPlacementType();
+        data.advertiserDomain = impressionData.getAdvertiserDomain();
+        data.creativeId = impressionData.getCreativeId();
+        data.campaignId = impressionData.getCampaignId();
+        data.priceAccuracy = impressionData.getPriceAccuracy();
+        return data;
+    }
+
     public String getDemandSource() {
         return demandSource;
     }

@@ -26,7 +26,7 @@ public class MysteryMatchActivity extends MysteryMatchActivityCommon
 	@Override
 	protected void startServices()
 	{
-		// Base services (Facebook, S3) are registered first, then Play Games and billing are
+		// Base services (Facebook, S3, contacts, Adjust) are registered first, then Play Games and billing are
 		// appended after them.
 		super.startServices();
 

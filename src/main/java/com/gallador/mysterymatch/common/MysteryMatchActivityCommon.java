@@ -2,6 +2,8 @@ package com.gallador.mysterymatch.common;
 
 import com.gallador.cocoskit.OutplayActivity;
 import com.gallador.cocoskit.services.aws.S3InterfaceService;
+import com.gallador.cocoskit.services.contacts.ContactsService;
+import com.gallador.netgameskit.external.adjust.AdjustTrackingService;
 import com.gallador.netgameskit.social.facebook.FacebookService;
 import com.gallador.ogk.ServicesManager;
 
@@ -26,5 +28,7 @@ public class MysteryMatchActivityCommon extends OutplayActivity
 		ServicesManager servicesManager = ServicesManager.getInstance();
 		servicesManager.addService(new FacebookService());
 		servicesManager.addService(new S3InterfaceService());
+		servicesManager.addService(new ContactsService());
+		servicesManager.addService(new AdjustTrackingService());
 	}
 }
