@@ -20,6 +20,8 @@ import java.util.List;
 public class DeviceContacts extends ContentProvider {
     private static final List<String[]> emailRows = new ArrayList<>(); // contact id, name, address
     private static final List<String> contactIds = new ArrayList<>();
+    /** The thread of the latest query. */
+    public static volatile String queryThread;
 
     /** Installs the provider with these contacts, given as name, address, address... per array. */
     public static void install(String[]... contacts) {
@@ -39,6 +41,7 @@ public class DeviceContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        queryThread = Thread.currentThread().getName();
         if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
             MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.Contacts._ID});
             for (String id : contactIds) {

@@ -11,6 +11,7 @@ import com.gallador.ogk.ThreadHelper;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +77,7 @@ public final class Engine {
     }
 
     @Implements(ConnectivityService.class)
-    public static class ConnectivityNatives {
+    public static class ConnectivityNatives extends ShadowBroadcastReceiver {
         @Implementation
         protected static void nativeOnConnectivityChanged(boolean connected) {
             record("nativeOnConnectivityChanged", connected);

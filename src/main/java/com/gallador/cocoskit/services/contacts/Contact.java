@@ -58,6 +58,8 @@ public class Contact implements Comparable<Contact>
     @Override
     public int compareTo(Contact inContact)
     {
-        return this.getFullName().compareToIgnoreCase(inContact.getFullName());
+        // Names equal but for case are ordered case-sensitively, so exact repeats end up adjacent.
+        int result = this.getFullName().compareToIgnoreCase(inContact.getFullName());
+        return result != 0 ? result : this.getFullName().compareTo(inContact.getFullName());
     }
 }

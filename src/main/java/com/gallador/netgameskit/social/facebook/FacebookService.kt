@@ -27,7 +27,7 @@ class FacebookService : Service() {
         // Must exist before registerCallback and before onActivityResult forwards anything;
         // callbackManager is lateinit, so earlier use throws.
         callbackManager = CallbackManagerImpl()
-        if (AccessToken.getCurrentAccessToken() == null) {
+        if (AccessToken.getCurrentAccessToken() != null) {
             state = STATE_NOT_LOGGED_IN_HAS_CACHED_TOKEN
         }
 
