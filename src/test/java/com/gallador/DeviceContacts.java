@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The device's contacts provider for tests and the launcher: each contact has an id, a display
@@ -22,11 +23,14 @@ public class DeviceContacts extends ContentProvider {
     private static final List<String> contactIds = new ArrayList<>();
     /** The thread of the latest query. */
     public static volatile String queryThread;
+    /** When set, the query for the last contact's addresses counts reached down, then waits for release. */
+    public static volatile CountDownLatch reached, release;
 
     /** Installs the provider with these contacts, given as name, address, address... per array. */
     public static void install(String[]... contacts) {
         emailRows.clear();
         contactIds.clear();
+        release = null;
         for (String[] contact : contacts) {
             String id = String.valueOf(contactIds.size() + 1);
             contactIds.add(id);
@@ -48,6 +52,14 @@ public class DeviceContacts extends ContentProvider {
                 cursor.addRow(new Object[] {id});
             }
             return cursor;
+        }
+        if (release != null && selectionArgs[0].equals(String.valueOf(contactIds.size()))) {
+            reached.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         MatrixCursor cursor = new MatrixCursor(new String[] {
             ContactsContract.CommonDataKinds.Email.DISPLAY_NAME, ContactsContract.CommonDataKinds.Email.DATA});

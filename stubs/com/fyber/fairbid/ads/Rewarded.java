@@ -1,5 +1,6 @@
 /* Stand-in for FairBid's Rewarded ads (the real SDK is not served here): no fill unless a test
-   sets one per placement. Requests answer later on the main looper; shows answer at once. */
+   sets one per placement. Requests answer later on the main looper, or at once when a test says
+   so; shows answer at once. */
 package com.fyber.fairbid.ads;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ public class Rewarded {
     private static final Map<String, ImpressionData> loaded = new HashMap<>();
     private static boolean userClicks;
     private static boolean userSkips;
+    private static boolean answersAtOnce;
     private static volatile int generation;
 
     public static void setRewardedListener(RewardedListener rewardedListener) {
@@ -28,10 +30,13 @@ public class Rewarded {
         return loaded.containsKey(placement);
     }
 
-    /** Posted: the caller marks the request pending only after this returns. */
     public static void request(String placement) {
         int requestGeneration = generation;
-        new Handler(Looper.getMainLooper()).post(() -> answer(placement, requestGeneration));
+        if (answersAtOnce) {
+            answer(placement, requestGeneration);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> answer(placement, requestGeneration));
+        }
     }
 
     private static void answer(String placement, int requestGeneration) {
@@ -95,6 +100,11 @@ public class Rewarded {
         userSkips = skips;
     }
 
+    // Test hook: later requests answer before request returns, as an answer from another thread may.
+    public static void setAnswersAtOnce(boolean atOnce) {
+        answersAtOnce = atOnce;
+    }
+
     // Test hook: no listener, fills or loaded ads; answers still pending are dropped.
     public static synchronized void reset() {
         listener = null;
@@ -102,6 +112,7 @@ public class Rewarded {
         loaded.clear();
         userClicks = false;
         userSkips = false;
+        answersAtOnce = false;
         generation++;
     }
 }

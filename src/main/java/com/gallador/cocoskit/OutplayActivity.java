@@ -201,7 +201,8 @@ public class OutplayActivity extends Cocos2dxActivity implements ActivityExt {
 
         Uri data = getIntent().getData();
 
-        if (data != null && data.isHierarchical()) {
+        // checkIfLaunchedFromLocalNotification has already reported the URL of any other launch.
+        if (data != null && data.isHierarchical() && getIntent().hasExtra("NotificationMetadata")) {
             this.reportUrl(this.getIntent().getDataString());
         }
     }

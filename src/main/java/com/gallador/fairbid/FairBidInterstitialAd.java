@@ -49,7 +49,7 @@ public class FairBidInterstitialAd {
             fairBid.config.a.set(false);
         }
         if( !FairBid.hasStarted() ) {
-            Logger.setDebugLogging(true);
+            Logger.setDebugLogging(enableLogs);
         }
         fairBid.start(activity);
 
@@ -131,8 +131,9 @@ public class FairBidInterstitialAd {
      * This always returns true, and it does not check canRequestAd before requesting.
      */
     public static boolean requestAd(String i_placement) {
-        Rewarded.request(i_placement);
+        // Marked first, so an answer that arrives before request returns still clears the mark.
         setRequestInProgress( i_placement );
+        Rewarded.request(i_placement);
         return true;
     }
 

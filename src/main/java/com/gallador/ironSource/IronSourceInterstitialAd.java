@@ -198,8 +198,10 @@ public class IronSourceInterstitialAd
 			}
 		});
 
-		// Enables the ironSource test suite
-		IronSource.setMetaData("is_test_suite", "enable");
+		// Enables the ironSource test suite when test ads are asked for
+		if (useTestAds) {
+			IronSource.setMetaData("is_test_suite", "enable");
+		}
 
 		// Only the rewarded video and interstitial units are initialised. Both listeners call the
 		// same native methods, so native code cannot tell which unit raised an event.

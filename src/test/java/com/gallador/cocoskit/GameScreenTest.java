@@ -125,6 +125,7 @@ public class GameScreenTest {
     @Test
     public void launchByLinkOrNotificationReachesTheEngine() {
         OutplayActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open/level?id=3")));
+        assertEquals(1, Engine.calls("reportUrl").size());
         assertEquals("game://open/level?id=3", Engine.last("reportUrl").args[0]);
         assertTrue(Engine.calls("nativeOnAppLaunchedWithNotification").isEmpty());
 

@@ -93,6 +93,10 @@ public class FairBidAdsTest {
         AdImpressionData failed = (AdImpressionData) Engine.last("adFailedToShow").args[0];
         assertNull(failed.getDemandSource());
         assertEquals("rewarded", failed.getPlacementType());
+
+        Rewarded.setAnswersAtOnce(true); // the answer comes before requestAd returns
+        requestAd("q");
+        assertTrue(canRequestAd("q"));
     }
 
     @Test

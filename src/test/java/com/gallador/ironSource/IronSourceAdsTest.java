@@ -46,7 +46,7 @@ public class IronSourceAdsTest {
         clearInterstitialPlacements();
         game = Robolectric.buildActivity(MysteryMatchActivity.class).setup();
         Engine.settle();
-        assertTrue(initialise("key", false, false));
+        assertTrue(initialise("key", true, false));
         initialised++;
     }
 

@@ -34,10 +34,10 @@ public class Contact implements Comparable<Contact>
     public String getFullName()
     {
         String result = "";
-        // Parts are joined with no separator, so "Ann Lee" becomes "AnnLee".
+        // Parts are joined with single spaces, so "Ann Lee" stays "Ann Lee".
         for( int i = 0; i < numNames; i++)
         {
-            result += fullName[i];
+            result += (i > 0 ? " " : "") + fullName[i];
         }
         
         return result;

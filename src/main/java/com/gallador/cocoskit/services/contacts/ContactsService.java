@@ -16,7 +16,7 @@ public class ContactsService extends Service
     /**
      * Null until init runs, so the static getters must not be called before then.
      */
-    private static ArrayList<Contact> myContacts;
+    private static volatile ArrayList<Contact> myContacts;
 
     public static String getContactEmailbyIndex(int inIndex) { return myContacts.get(inIndex).getEmailAddress(); }
 
@@ -29,8 +29,8 @@ public class ContactsService extends Service
     public static String getContactNameByIndex(int inIndex) { return myContacts.get(inIndex).getFullName(); }
 
     /**
-     * The list is filled on an AsyncTask thread. This turns true as soon as the first contact is
-     * added, before sorting and duplicate removal have finished.
+     * The list is filled on an AsyncTask thread and handed over only once it is sorted and its
+     * repeats are removed, so this turns true only then.
      */
     public static boolean hasLoadedContacts() { return !myContacts.isEmpty(); }
 
@@ -38,8 +38,8 @@ public class ContactsService extends Service
     public void init()
     {
         myContacts = new ArrayList<Contact>();
-        // The same list instance is handed to the task, which fills it in place.
-        new ContactsPopulate().execute(myContacts);
+        // The task fills a list of its own, which replaces this empty one when it is complete.
+        new ContactsPopulate().execute(new ArrayList<Contact>());
     }
 
     private class ContactsPopulate extends AsyncTask<ArrayList<Contact>,Void,Boolean>
@@ -54,44 +54,50 @@ public class ContactsService extends Service
             ContentResolver cr = ActivityLocator.getActivity().getContentResolver();
             Cursor cur = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
 
-            // Only a display name equal to the one just added is skipped. Later non-adjacent
-            // repeats are left for the sort-and-remove pass below.
-            String previousName = "";
-            if (cur.getCount() > 0) {
-                while (cur.moveToNext()) {
-                    // Each contact's email addresses need a second query keyed by that contact's
-                    // id.
-                    String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+            try {
+                // Only a display name equal to the one just added is skipped. Later non-adjacent
+                // repeats are left for the sort-and-remove pass below.
+                String previousName = "";
+                if (cur.getCount() > 0) {
+                    while (cur.moveToNext()) {
+                        // Each contact's email addresses need a second query keyed by that contact's
+                        // id.
+                        String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
 
-                    Cursor pCur = cr.query(
-                            ContactsContract.CommonDataKinds.Email.CONTENT_URI,
-                            null,
-                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
-                            new String[]{id}, null);
+                        Cursor pCur = cr.query(
+                                ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                                null,
+                                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
+                                new String[]{id}, null);
+                        try {
+                            while (pCur.moveToNext())
+                            {
+                                String displayName = pCur
+                                        .getString(pCur
+                                                .getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
 
-                    while (pCur.moveToNext())
-                    {
-                        String displayName = pCur
-                                .getString(pCur
-                                        .getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME));
+                                String emailID = pCur.getString(pCur
+                                        .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
 
-                        String emailID = pCur.getString(pCur
-                                .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                                // Rows with no address or no name are dropped. Only a contact's first
+                                // address is kept, because later rows carry the same display name.
+                                if(emailID != null && !emailID.isEmpty() && displayName != null
+                                        && displayName.compareTo(previousName) != 0)
+                                {
+                                    inContacts.add(new Contact(displayName, emailID));
+                                    previousName = displayName;
+                                }
 
-                        // Rows with an empty address are dropped. Only a contact's first address
-                        // is kept, because later rows carry the same display name.
-                        if(!emailID.isEmpty() && displayName.compareTo(previousName) != 0)
-                        {
-                            inContacts.add(new Contact(displayName, emailID));
-                            previousName = displayName;
+                            }
+                        } finally {
+                            // Each per-contact cursor is closed before the next contact is read.
+                            pCur.close();
                         }
-
                     }
-                    // Each per-contact cursor is closed before the next contact is read.
-                    pCur.close();
                 }
+            } finally {
+                cur.close();
             }
-            cur.close();
 
             // Sorting puts equal full names next to each other, so the loop below only needs to
             // compare neighbours.
@@ -110,6 +116,7 @@ public class ContactsService extends Service
                 }
             }
 
+            myContacts = inContacts;
             return Boolean.TRUE;
         }
     }

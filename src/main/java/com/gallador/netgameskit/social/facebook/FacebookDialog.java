@@ -20,6 +20,7 @@ public class FacebookDialog
 	public static int showGameRequest( final String title, final String message, final String data, final String[] toSelectedUsers, final int filter, final int actionType )
 	{
 		dialogId++;
+		final int requestId = dialogId;
 		ThreadHelper.callOnGLThread( new Runnable()
 		{
 			@Override
@@ -68,14 +69,14 @@ public class FacebookDialog
 
 				FacebookDialogBase<GameRequestContent, GameRequestDialog.Result> dialog = new GameRequestDialog( ActivityLocator.getActivity() );
 				// The handler carries the id so the native callback can be tied to this request.
-				dialog.registerCallback( FacebookService.callbackManager, new GameRequestResultHandler( dialogId ) );
+				dialog.registerCallback( FacebookService.callbackManager, new GameRequestResultHandler( requestId ) );
 
 				dialog.show( content );
 			}
 		} );
 		// The caller matches this id against the id passed to onDialogCompletes. The counter
 		// starts at 1 and is incremented before use, so the first call returns 2.
-		return dialogId;
+		return requestId;
 	}
 
 	private static int dialogId = 1;

@@ -35,7 +35,7 @@ public class ContactsServiceTest {
             new String[] {"Ann May Lee", "ann@x.com"});
         Robolectric.buildActivity(MysteryMatchActivity.class).setup();
 
-        assertEquals(Arrays.asList("AnnMayLee ann@x.com", "BobRay bob@x.com"), awaitContacts());
+        assertEquals(Arrays.asList("Ann May Lee ann@x.com", "Bob Ray bob@x.com"), awaitContacts());
         assertNotEquals(Thread.currentThread().getName(), DeviceContacts.queryThread);
         assertTrue(ContactsService.hasLoadedContacts());
         assertEquals("Ann", ContactsService.getContactFirstNameByIndex(0));
@@ -46,12 +46,30 @@ public class ContactsServiceTest {
     public void sortedIgnoringCaseWithExactRepeatsRemoved() throws Exception {
         DeviceContacts.install(new String[] {"Ann Lee", "a1@x.com"}, new String[] {"bob", "b@x.com"},
             new String[] {"Ann Lee", "a2@x.com"}, new String[] {"ann lee", "a3@x.com"}, new String[] {"Ann Lee", "a4@x.com"},
-            new String[] {"Dee", "", "d@x.com"}, new String[] {"Cy", "c@x.com"});
+            new String[] {"Dee", "", "d@x.com"}, new String[] {"Cy", "c@x.com"}, new String[] {"Eve", null},
+            new String[] {null, "n@x.com"});
         ActivityLocator.setActivity(Robolectric.buildActivity(Activity.class).get());
         new ContactsService().init();
 
-        assertEquals(Arrays.asList("AnnLee a1@x.com", "annlee a3@x.com", "bob b@x.com", "Cy c@x.com", "Dee d@x.com"),
+        assertEquals(Arrays.asList("Ann Lee a1@x.com", "ann lee a3@x.com", "bob b@x.com", "Cy c@x.com", "Dee d@x.com"),
             awaitContacts());
         assertEquals("", ContactsService.getContactLastNameByIndex(2));
+    }
+
+    @Test
+    public void notLoadedUntilSortedAndWithoutRepeats() throws Exception {
+        DeviceContacts.install(new String[] {"Bob Ray", "b@x.com"}, new String[] {"Ann Lee", "a@x.com"});
+        DeviceContacts.reached = new CountDownLatch(1);
+        DeviceContacts.release = new CountDownLatch(1);
+        ActivityLocator.setActivity(Robolectric.buildActivity(Activity.class).get());
+        new ContactsService().init();
+
+        try {
+            assertTrue(DeviceContacts.reached.await(5, TimeUnit.SECONDS));
+            assertFalse(ContactsService.hasLoadedContacts()); // Bob is read, Ann not yet
+        } finally {
+            DeviceContacts.release.countDown();
+        }
+        assertEquals(Arrays.asList("Ann Lee a@x.com", "Bob Ray b@x.com"), awaitContacts());
     }
 }

@@ -7,12 +7,15 @@ import com.facebook.UserSettingsManager;
 import com.gallador.DeviceContacts;
 import com.gallador.Engine;
 import com.gallador.mysterymatch.MysteryMatchActivity;
+import com.gallador.ogk.ThreadHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+
+import java.util.concurrent.*;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
@@ -107,15 +110,41 @@ public class FacebookTest {
 
     @Test
     public void gameRequestReportsRecipientsCancelAndErrorWithItsId() {
-        assertEquals(2, FacebookDialog.showGameRequest("T", "M", "D", new String[] {"7"}, 1, 2));
+        int id = FacebookDialog.showGameRequest("T", "M", "D", new String[] {"7"}, 1, 2);
         Engine.settle();
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("APP_USERS", sent.getStringExtra("filters"));
         assertEquals("ASKFOR", sent.getStringExtra("action_type"));
         assertEquals("[7]", sent.getStringArrayListExtra("to").toString());
-        assertArrayEquals(new Object[] {2, 0, new String[] {"7", "8"}}, reply(sent, RESULT_OK, resultWithRecipients("7", "8"), "dialog"));
-        assertArrayEquals(new Object[] {3, 0, null}, request(RESULT_OK, resultWithRecipients()));
-        assertArrayEquals(new Object[] {4, 1, null}, request(RESULT_CANCELED, null));
-        assertArrayEquals(new Object[] {5, -1, null}, request(RESULT_OK, errorResult("x")));
+        assertArrayEquals(new Object[] {id, 0, new String[] {"7", "8"}}, reply(sent, RESULT_OK, resultWithRecipients("7", "8"), "dialog"));
+        assertArrayEquals(new Object[] {id + 1, 0, null}, request(RESULT_OK, resultWithRecipients()));
+        assertArrayEquals(new Object[] {id + 2, 1, null}, request(RESULT_CANCELED, null));
+        assertArrayEquals(new Object[] {id + 3, -1, null}, request(RESULT_OK, errorResult("x")));
+    }
+
+    @Test
+    public void gameRequestsQueuedBeforeTheGLThreadRunsKeepTheirOwnIds() throws Exception {
+        CountDownLatch start = new CountDownLatch(1), firstShown = new CountDownLatch(1), rest = new CountDownLatch(1);
+        ThreadHelper.callOnGLThread(() -> await(start));
+        int first = FacebookDialog.showGameRequest("T", "M", "D", null, 0, 0);
+        ThreadHelper.callOnGLThread(() -> { firstShown.countDown(); await(rest); });
+        FacebookDialog.showGameRequest("T", "M", "D", null, 0, 0);
+        start.countDown();
+        try {
+            assertTrue(firstShown.await(5, TimeUnit.SECONDS));
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), RESULT_CANCELED, null);
+            assertEquals(first, Engine.last("dialog").args[0]);
+        } finally {
+            rest.countDown();
+        }
+        Engine.settle();
+    }
+
+    private static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
