@@ -12,7 +12,7 @@ public class MysteryMatchActivityCommon extends OutplayActivity
 	@Override
 	protected int getOrientation()
 	{
-		return 2;
+		return ORIENTATION_PORTRAIT;
 	}
 
 	@Override
