@@ -7,8 +7,6 @@ import android.content.Context;
 import java.util.ArrayList;
 
 public final class InAppPurchaseEventManager {
-    public static final InAppPurchaseEventManager INSTANCE = new InAppPurchaseEventManager();
-
     private static final ArrayList<String> purchases = new ArrayList<>();
     private static final ArrayList<String> history = new ArrayList<>();
 

@@ -56,14 +56,7 @@ public class AmplitudeProvider {
      */
     private static JSONObject safeJSON(final String arg) {
         try {
-            JSONObject _arg;
-            if (arg != null) {
-                _arg = new JSONObject(arg);
-            }
-            else {
-                _arg = new JSONObject();
-            }
-            return _arg;
+            return (arg != null) ? new JSONObject(arg) : new JSONObject();
         } catch (JSONException e) {
             return new JSONObject();
         }
@@ -90,9 +83,7 @@ public class AmplitudeProvider {
      * NullPointerException in the loop.
      */
     public static void deleteUserProperties(final String[] properties) {
-        final Identify
-
-                identify = new Identify();
+        final Identify identify = new Identify();
         for (String prop:properties) {
             identify.unset(prop);
         }

@@ -55,9 +55,7 @@ public class AppsFlyerProvider {
      * The map is handled via ThreadHelper.callOnGLThread before it reaches the native
      * setConversionData.
      */
-    public static void onConversionDataSuccess(final Map<String, Object> _conversionData) {
-        final Map<String, Object> conversionData = _conversionData;
-
+    public static void onConversionDataSuccess(final Map<String, Object> conversionData) {
         ThreadHelper.callOnGLThread(() -> {
             handleConversionData(conversionData);
         });

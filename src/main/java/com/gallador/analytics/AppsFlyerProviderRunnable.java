@@ -21,15 +21,13 @@ public final class AppsFlyerProviderRunnable implements Runnable {
             case 0: AppsFlyerProvider.lambdaStart(); break;
             default: {
                 Context context = FacebookSdk.getApplicationContext();
-                InAppPurchaseEventManager inAppPurchaseEventManager = InAppPurchaseEventManager.INSTANCE;
                 // Current in-app purchases are read first. Purchase history is read only when that
                 // list is empty.
                 ArrayList<String> purchases = InAppPurchaseEventManager.getPurchasesInapp(context, InAppPurchaseActivityLifecycleTracker.inAppBillingObj);
                 if (purchases.isEmpty()) {
                     purchases = InAppPurchaseEventManager.getPurchaseHistoryInapp(context, InAppPurchaseActivityLifecycleTracker.inAppBillingObj);
                 }
-                InAppPurchaseActivityLifecycleTracker inAppPurchaseActivityLifecycleTracker = InAppPurchaseActivityLifecycleTracker.INSTANCE;
-                InAppPurchaseActivityLifecycleTracker._access$logPurchase(inAppPurchaseActivityLifecycleTracker, context, purchases, false);
+                InAppPurchaseActivityLifecycleTracker._access$logPurchase(InAppPurchaseActivityLifecycleTracker.INSTANCE, context, purchases, false);
             } break;
         }
     }

@@ -335,7 +335,7 @@ public class IronSourceInterstitialAd
 
 	static HashSet<String> m_requestsInProgress = new HashSet<>();
 
-	static HashSet<String> m_interstitialPlacements = new HashSet<>();;
+	static HashSet<String> m_interstitialPlacements = new HashSet<>();
 	/**
 	 * Latest impression from the impression listener; null after each tryShowAd until a new one
 	 * arrives.
